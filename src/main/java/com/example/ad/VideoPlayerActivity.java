@@ -10,12 +10,10 @@ import android.widget.VideoView;
  * that fills the screen.
  */
 public class VideoPlayerActivity extends Activity {
-    private VideoView videoView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        videoView = new VideoView(this);
+        VideoView videoView = new VideoView(this);
         setContentView(videoView);
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("video_url")));
         videoView.start();
