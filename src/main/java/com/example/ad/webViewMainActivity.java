@@ -56,10 +56,10 @@ public class webViewMainActivity extends Activity {
             }
         });
         setContentView(R.layout.web_view);
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.webView = findViewById(R.id.webView1);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.pd = new ProgressDialog(this);
-        this.pd.setMessage(new String("\u064a\u06c8\u0643\u0644\u0649\u0646\u0649\u06cb\u0627\u062a\u0649\u062f\u06c7..."));
+        this.pd.setMessage("\u064a\u06c8\u0643\u0644\u0649\u0646\u0649\u06cb\u0627\u062a\u0649\u062f\u06c7...");
         this.pd.show();
         this.webView.setWebViewClient(new WebViewClient() {
 
