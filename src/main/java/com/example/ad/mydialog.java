@@ -24,7 +24,6 @@ public class mydialog extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
 
         Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID",
                 "YOUR_PARSE_CLIENT_KEY");
