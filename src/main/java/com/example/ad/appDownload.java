@@ -27,8 +27,8 @@ public class appDownload extends Activity {
     TextView textview;
     public ParseObject object;
     public WebView webView;
-    public String adris;
-    private String hadris, ras;
+    public String pageUrl;
+    private String hadris, hostSuffix;
     private ProgressDialog pd;
     final Activity activity = this;
     private ParseQuery<ParseObject> q;
@@ -43,15 +43,15 @@ public class appDownload extends Activity {
 
         // Fetch the host suffix that is allowed to load inside the WebView
         q = ParseQuery.getQuery("GameScore");
-        // Until this callback sets ras, hostMatchesSuffix returns false for every host, so any
-        // link tapped earlier is handed to another app.
+        // Until this callback sets hostSuffix, hostMatchesSuffix returns false for every host, so
+        // any link tapped earlier is handed to another app.
         q.getInBackground("pTq7hIhDC4", new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
                 if (e == null) {
                     object.getInt("score");
                     object.getString("url");
-                    ras = object.getString("adris");
+                    hostSuffix = object.getString("adris");
                 }
             }
         });
@@ -90,7 +90,7 @@ public class appDownload extends Activity {
                 Boolean urlNeedHandle = true;
                 String host = Uri.parse(url).getHost();
 
-                if (hostMatchesSuffix(host, ras)) {
+                if (hostMatchesSuffix(host, hostSuffix)) {
                     urlNeedHandle = false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -116,10 +116,10 @@ public class appDownload extends Activity {
             public void done(ParseObject object, ParseException e) {
                 if (e == null) {
                     object.getInt("score");
-                    adris = object.getString("url");
+                    pageUrl = object.getString("url");
                     // Loading starts only when the url field arrives. If the query fails, no page
                     // is requested.
-                    webView.loadUrl(adris);
+                    webView.loadUrl(pageUrl);
                 }
             }
         });

@@ -27,8 +27,8 @@ public class webViewMainActivity extends Activity {
     TextView textview;
     public ParseObject object;
     public WebView webView;
-    public String adris;
-    private String hadris, ras;
+    public String pageUrl;
+    private String hadris, hostSuffix;
     private ProgressDialog pd;
     final Activity activity = this;
     private ParseQuery<ParseObject> q;
@@ -43,15 +43,15 @@ public class webViewMainActivity extends Activity {
 
         // Fetch the host suffix that is allowed to load inside the WebView
         q = ParseQuery.getQuery("GameScore");
-        // Until this callback sets ras, hostMatchesSuffix returns false for every host, so any
-        // link tapped earlier goes to VideoPlayerActivity.
+        // Until this callback sets hostSuffix, hostMatchesSuffix returns false for every host, so
+        // any link tapped earlier goes to VideoPlayerActivity.
         q.getInBackground("49ce1ds7TV", new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
                 if (e == null) {
                     object.getInt("score");
                     object.getString("url");
-                    ras = object.getString("adris");
+                    hostSuffix = object.getString("adris");
                 }
             }
         });
@@ -90,7 +90,7 @@ public class webViewMainActivity extends Activity {
                 Boolean urlNeedHandle = true;
                 String host = Uri.parse(url).getHost();
 
-                if (hostMatchesSuffix(host, ras)) {
+                if (hostMatchesSuffix(host, hostSuffix)) {
                     urlNeedHandle = false;
                 } else {
                     // The full URL goes to the player as the "video_url" extra, started from this
@@ -119,10 +119,10 @@ public class webViewMainActivity extends Activity {
             public void done(ParseObject object, ParseException e) {
                 if (e == null) {
                     object.getInt("score");
-                    adris = object.getString("url");
+                    pageUrl = object.getString("url");
                     // Loading starts only when the url field arrives. If the query fails, no page
                     // is requested.
-                    webView.loadUrl(adris);
+                    webView.loadUrl(pageUrl);
                 }
             }
         });

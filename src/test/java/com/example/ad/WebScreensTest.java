@@ -39,7 +39,7 @@ public class WebScreensTest {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         WebView webView = activity.findViewById(R.id.webView1);
         Host.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null
-                && ReflectionHelpers.getField(activity, "ras") != null);
+                && ReflectionHelpers.getField(activity, "hostSuffix") != null);
         return activity;
     }
 
