@@ -64,13 +64,13 @@ public class mydialog extends Activity {
                         // webViewMainActivity. A name with neither closes this screen and opens
                         // nothing.
                         if (playerName.contains("web")) {
-                            Intent cv = new Intent(mydialog.this,
+                            Intent intent = new Intent(mydialog.this,
                                     webViewMainActivity.class);
-                            mydialog.this.startActivity(cv);
+                            mydialog.this.startActivity(intent);
                         } else if (playerName.contains("app")) {
-                            Intent cv = new Intent(mydialog.this,
+                            Intent intent = new Intent(mydialog.this,
                                     appDownload.class);
-                            mydialog.this.startActivity(cv);
+                            mydialog.this.startActivity(intent);
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
