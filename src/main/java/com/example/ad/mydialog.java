@@ -61,13 +61,13 @@ public class mydialog extends Activity {
                         // stack.
                         mydialog.this.finish();
                         // "web" is tested first, so a name containing both words opens
-                        // webViewMainActivity. A name with neither closes this screen and opens
-                        // nothing.
-                        if (playerName.contains("web")) {
+                        // webViewMainActivity. A name with neither, or no name because the query
+                        // failed or has not answered yet, closes this screen and opens nothing.
+                        if (playerName != null && playerName.contains("web")) {
                             Intent intent = new Intent(mydialog.this,
                                     webViewMainActivity.class);
                             mydialog.this.startActivity(intent);
-                        } else if (playerName.contains("app")) {
+                        } else if (playerName != null && playerName.contains("app")) {
                             Intent intent = new Intent(mydialog.this,
                                     appDownload.class);
                             mydialog.this.startActivity(intent);

@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +26,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SplashTest {
     private static Intent screenOpenedFor(String playerName) throws Exception {
         Host.putGameScore("49ce1ds7TV", "\"playerName\":\"" + playerName + "\"");
+        return screenOpened();
+    }
+
+    /** Runs the splash screen to its end; its timer thread must not crash. */
+    private static Intent screenOpened() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         mydialog splash = Robolectric.buildActivity(mydialog.class).setup().get();
-        Host.idleUntil(() -> !Host.splashTimerRunning());
+        try {
+            Host.idleUntil(() -> !Host.splashTimerRunning());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
     }
@@ -36,6 +52,8 @@ public class SplashTest {
         assertEquals(appDownload.class.getName(),
                 screenOpenedFor("my app").getComponent().getClassName());
         assertNull(screenOpenedFor("nothing"));
+        Host.call("DELETE", "classes/GameScore/49ce1ds7TV", null);
+        assertNull(screenOpened());
     }
 
     @Test
