@@ -2,6 +2,7 @@ package com.example.ad;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,7 +96,11 @@ public class appDownload extends Activity {
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles the link, so it stays unopened.
+                    }
                     urlNeedHandle = true;
                 }
                 return urlNeedHandle;
