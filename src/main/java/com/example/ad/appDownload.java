@@ -101,6 +101,8 @@ public class appDownload extends Activity {
                     } catch (ActivityNotFoundException e) {
                         // No installed app handles the link, so it stays unopened.
                     }
+                    // No page loads for this link, so onPageFinished will not close the progress.
+                    pd.dismiss();
                     urlNeedHandle = true;
                 }
                 return urlNeedHandle;

@@ -98,6 +98,8 @@ public class webViewMainActivity extends Activity {
                     Intent i = new Intent(activity, VideoPlayerActivity.class);
                     i.putExtra("video_url", url);
                     startActivity(i);
+                    // No page loads for this link, so onPageFinished will not close the progress.
+                    pd.dismiss();
 
                     urlNeedHandle = true;
                 }
